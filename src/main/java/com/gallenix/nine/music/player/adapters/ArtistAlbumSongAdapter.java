@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.gallenix.nine.music.player.R;
 import com.gallenix.nine.music.player.global.Global;
-import com.gallenix.nine.music.player.tasks.DecodeSimpleTask;
+import com.gallenix.nine.music.player.tasks.DecodeTask;
 import com.gallenix.nine.music.player.utils.Converter;
 
 import java.util.ArrayList;
@@ -223,7 +223,7 @@ public class ArtistAlbumSongAdapter extends BaseExpandableListAdapter {
 			holder = (GroupViewHolder) convertView.getTag();
 			// A reused header may still have a decode task running for its previous album. It is
 			// cancelled so that album's art cannot land on this row.
-			DecodeSimpleTask oldTask = (DecodeSimpleTask) holder.albumArt
+			DecodeTask oldTask = (DecodeTask) holder.albumArt
 					.getTag(R.id.album_row_art);
 			if (oldTask != null) {
 				oldTask.cancel(true);
@@ -252,7 +252,7 @@ public class ArtistAlbumSongAdapter extends BaseExpandableListAdapter {
 
 			String albumArtURL = mListData.getJSONObject(groupPosition).getString(
 					"art");
-			DecodeSimpleTask task = new DecodeSimpleTask(holder.albumArt);
+			DecodeTask task = new DecodeTask(holder.albumArt);
 			task.execute(new String[] { albumArtURL });
 			// The task is stored under the art view's id so the next reuse of this header can find
 			// and cancel it.

@@ -99,6 +99,12 @@ public class Global extends Application {
 	
 	public static boolean isCheckInProgress = false;
 	
+	/**
+	 * The licence flag: true once a licence check allowed playback; loaded by the splash from
+	 * the "MyPlayback" preferences.
+	 */
+	public static boolean isPlaybackOn = false;
+	
 	/** Holds the index of the preset used last time in the equalizer screen */
 	public static short mLastPresetUsed;
 	
