@@ -3,6 +3,7 @@ package com.gallenix.nine.music.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Environment;
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.gallenix.nine.music.player.global.Global;
+import com.gallenix.nine.music.player.services.MusicService;
 
 import java.time.Duration;
 
@@ -54,6 +56,14 @@ public abstract class HostTestCase {
 		Global.mLastPresetUsed = 0;
 		Global.isCheckInProgress = false;
 		Global.isPlaybackOn = true;
+	}
+
+	/** the app's MusicService, made as Android would make it for the screens that bind it */
+	protected MusicService startMusicService() {
+		MusicService service = Robolectric.setupService(MusicService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
+				service.onBind(null));
+		return service;
 	}
 
 	/** adds a song file and returns its id */
