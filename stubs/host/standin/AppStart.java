@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,7 @@ public class AppStart {
 	public void start() {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceCallsOnServiceDisconnected(false);
 
 		Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
 		System.out.println("screen: " + splash.getClass().getSimpleName());

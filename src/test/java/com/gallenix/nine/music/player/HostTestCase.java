@@ -9,10 +9,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.gallenix.nine.music.player.global.Global;
 import com.gallenix.nine.music.player.services.MusicService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -36,8 +38,14 @@ public abstract class HostTestCase {
 	protected Application app;
 
 	@Before
-	public void setUpHost() {
+	public void setUpHost() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		// each test is a fresh process: no receivers of an earlier test stay registered
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
+		// as on a device, unbinding does not report a disconnection
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// background work runs at once on the calling thread; its results wait for idle()

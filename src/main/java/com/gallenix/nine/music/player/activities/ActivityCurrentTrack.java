@@ -573,7 +573,7 @@ public class ActivityCurrentTrack extends CleanActivity implements View.OnLongCl
 		// _ID. moveToFirst expects that row to exist.
 		mSongID = Global.mCurrentPlaylist.getSongID(Global.mCurrentPlaylist.getCurrentSongPosition());
 
-		if ((mSongID != -1) || (mSongID != Global.mCurrentSongID))
+		if (mSongID != -1)
 		{
 			Uri cursorURI = Audio.Media.EXTERNAL_CONTENT_URI;
 			String[] projection = { Audio.Media.ALBUM_ID, Audio.Media.TITLE, Audio.Media.ARTIST, Audio.Media.ALBUM, Audio.Media.YEAR, Audio.Media.DURATION, MediaStore.Images.Media.DATA };
