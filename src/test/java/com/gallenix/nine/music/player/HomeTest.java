@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -17,7 +16,6 @@ import com.gallenix.nine.music.player.activities.ActivityHome;
 import com.gallenix.nine.music.player.global.Global;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class HomeTest extends HostTestCase {
 
@@ -32,22 +30,6 @@ public class HomeTest extends HostTestCase {
 		addGenre("Pop", c);
 		addPlaylist("Mix", b, c);
 		addPlaylist("Empty");
-	}
-
-	private void openHome() {
-		startMusicService();
-		home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-		idle();
-	}
-
-	/** the root view of a section page */
-	private View page(int position) {
-		ViewPager pager = (ViewPager) home.findViewById(R.id.sectionPager);
-		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static ExpandableListView groupedList(View page) {
@@ -69,7 +51,7 @@ public class HomeTest extends HostTestCase {
 	@Test
 	public void songsTabGroupsSongsByFirstLetterWithArtistAndDuration() {
 		seedLibrary();
-		openHome();
+		home = openHome();
 		View songs = page(1);
 		assertEquals("4 SONGS 9 MIN 4 MB ", text(songs, R.id.header_textview));
 		ExpandableListView list = groupedList(songs);
@@ -90,7 +72,7 @@ public class HomeTest extends HostTestCase {
 	@Test
 	public void albumsArtistsAndGenresTabsGroupTheLibrary() {
 		seedLibrary();
-		openHome();
+		home = openHome();
 
 		ExpandableListView albums = groupedList(page(2));
 		assertEquals("3 ALBUMS 9 MIN 4 MB ", text(page(2), R.id.header_textview));
@@ -117,7 +99,7 @@ public class HomeTest extends HostTestCase {
 	@Test
 	public void playlistsTabListsPlaylistsAfterTheAddRow() {
 		seedLibrary();
-		openHome();
+		home = openHome();
 		ListView list = (ListView) page(0).findViewById(android.R.id.list);
 		ListAdapter adapter = list.getAdapter();
 		assertEquals(3, adapter.getCount());
@@ -132,7 +114,7 @@ public class HomeTest extends HostTestCase {
 	@Test
 	public void tabStripAndSectionPagerFollowEachOther() {
 		seedLibrary();
-		openHome();
+		home = openHome();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.sectionPager);
 		assertTrue(home.findViewById(R.id.playlist_middle_imageview).isSelected());
 
@@ -153,7 +135,7 @@ public class HomeTest extends HostTestCase {
 
 	@Test
 	public void emptyLibraryShowsEmptyTabsAndNoTrackRow() {
-		openHome();
+		home = openHome();
 		assertEquals("0 SONGS 0 MIN 0 MB ", text(page(1), R.id.header_textview));
 		assertEquals(0, groupedList(page(1)).getExpandableListAdapter().getGroupCount());
 		assertEquals(1, ((ListView) page(0).findViewById(android.R.id.list)).getAdapter().getCount());

@@ -1,8 +1,18 @@
 package com.gallenix.nine.music.player;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.net.Uri;
@@ -11,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.gallenix.nine.music.player.activities.ActivityHome;
 import com.gallenix.nine.music.player.global.Global;
 import com.gallenix.nine.music.player.services.MusicService;
 
@@ -22,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -124,5 +137,59 @@ public abstract class HostTestCase {
 
 	protected static void idleFor(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	protected MusicService service;
+	protected ActivityController<ActivityHome> homeController;
+
+	/** starts the service and the home screen, as the splash does once the licence allows */
+	protected ActivityHome openHome() {
+		service = startMusicService();
+		homeController = Robolectric.buildActivity(ActivityHome.class).setup();
+		idle();
+		return homeController.get();
+	}
+
+	/** a section fragment of the home screen: 0 playlists, 1 songs, 2 albums, 3 artists, 4 genres, 5 settings */
+	protected Fragment section(int position) {
+		ViewPager pager = (ViewPager) homeController.get().findViewById(R.id.sectionPager);
+		return ((FragmentPagerAdapter) pager.getAdapter()).getItem(position);
+	}
+
+	protected View page(int position) {
+		return section(position).getView();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** taps a row of a grouped list */
+	protected static void clickChild(ExpandableListView list, int group, int child) {
+		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
+	}
+
+	/** long-presses a row of a grouped list through its listener */
+	protected static void longClickChild(ExpandableListView list, int group, int child) {
+		long packed = ExpandableListView.getPackedPositionForChild(group, child);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, list.getFlatListPosition(packed), packed);
+	}
+
+	/** opens the screen that the activity started last, as Android would */
+	protected <T extends Activity> ActivityController<T> openStarted(Activity from, Class<T> type) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(type, started).setup();
+		idle();
+		return controller;
+	}
+
+	protected static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
 	}
 }

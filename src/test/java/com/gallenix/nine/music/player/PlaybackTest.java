@@ -38,43 +38,28 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class PlaybackTest extends HostTestCase {
 
-	private MusicService service;
-	private ActivityController<ActivityHome> homeController;
 	private long alpha, bravo, charlie;
 
-	private void openHome() {
+	private void seedAndOpenHome() {
 		alpha = addSong("Alpha", "Ann", "First", 2001, 1, 185000);
 		bravo = addSong("Bravo", "Ann", "First", 2001, 2, 60000);
 		charlie = addSong("Charlie", "Bob", "Third", 1999, 1, 200000);
-		service = startMusicService();
-		homeController = Robolectric.buildActivity(ActivityHome.class).setup();
-		idle();
+		openHome();
 	}
 
 	/** taps a song of the SONGS tab and opens the screen that the tap starts */
 	private ActivityController<ActivityCurrentTrack> tapSong(int group, int child) {
-		ActivityHome home = homeController.get();
-		ViewPager pager = (ViewPager) home.findViewById(R.id.sectionPager);
-		View songs = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
-		ExpandableListView list = (ExpandableListView) songs.findViewById(android.R.id.list);
-		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
-		list.performItemClick(list.getChildAt(flat), flat, list.getItemIdAtPosition(flat));
-		Intent started = shadowOf(home).getNextStartedActivity();
-		assertEquals(ActivityCurrentTrack.class.getName(), started.getComponent().getClassName());
+		clickChild((ExpandableListView) page(1).findViewById(android.R.id.list), group, child);
 		homeController.pause();
-		ActivityController<ActivityCurrentTrack> controller = Robolectric.buildActivity(ActivityCurrentTrack.class, started).setup();
+		ActivityController<ActivityCurrentTrack> controller = openStarted(homeController.get(), ActivityCurrentTrack.class);
 		homeController.stop();
 		idle();
 		return controller;
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void tappingASongPlaysItOnTheNowPlayingScreen() {
-		openHome();
+		seedAndOpenHome();
 		ActivityController<ActivityCurrentTrack> c = tapSong(1, 0);
 		ActivityCurrentTrack track = c.get();
 
@@ -92,7 +77,7 @@ public class PlaybackTest extends HostTestCase {
 
 	@Test
 	public void controlsPauseResumeSkipSeekShuffleAndRepeat() {
-		openHome();
+		seedAndOpenHome();
 		ActivityController<ActivityCurrentTrack> c = tapSong(0, 0);
 		ActivityCurrentTrack track = c.get();
 		View play = track.findViewById(R.id.current_track_play_button);
@@ -140,7 +125,7 @@ public class PlaybackTest extends HostTestCase {
 
 	@Test
 	public void theNextSongFollowsAndTheListEndsWithoutRepeat() {
-		openHome();
+		seedAndOpenHome();
 		ActivityController<ActivityCurrentTrack> c = tapSong(1, 0);
 		idleFor(61000);
 		assertEquals(charlie, Global.mCurrentSongID);
@@ -154,7 +139,7 @@ public class PlaybackTest extends HostTestCase {
 
 	@Test
 	public void swipingTheHomeTrackPagerSkips() {
-		openHome();
+		seedAndOpenHome();
 		ActivityController<ActivityCurrentTrack> c = tapSong(0, 0);
 		c.pause();
 		homeController.restart().resume();
@@ -176,7 +161,7 @@ public class PlaybackTest extends HostTestCase {
 
 	@Test
 	public void leavingTheAppStopsPlayback() {
-		openHome();
+		seedAndOpenHome();
 		ActivityController<ActivityCurrentTrack> c = tapSong(0, 0);
 		c.pause();
 		homeController.restart().resume();
@@ -197,7 +182,7 @@ public class PlaybackTest extends HostTestCase {
 
 	@Test
 	public void queueListsWhatPlaysNextAndTakesSongsFromTheSongDialog() {
-		openHome();
+		seedAndOpenHome();
 		ActivityController<ActivityCurrentTrack> c = tapSong(1, 0);
 		c.get().onShowPlaylistButtonPressed(null);
 		Intent started = shadowOf(c.get()).getNextStartedActivity();
@@ -217,17 +202,14 @@ public class PlaybackTest extends HostTestCase {
 		assertEquals(1, refreshes[0]);
 
 		// long press on "Alpha" in the SONGS tab: play next, then add to queue
-		SongFragment songs = (SongFragment) ((FragmentPagerAdapter) ((ViewPager) homeController.get()
-				.findViewById(R.id.sectionPager)).getAdapter()).getItem(1);
-		ExpandableListView list = (ExpandableListView) songs.getView().findViewById(android.R.id.list);
-		long packed = ExpandableListView.getPackedPositionForChild(0, 0);
-		songs.onItemLongClick(list, null, list.getFlatListPosition(packed), packed);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		ExpandableListView list = (ExpandableListView) page(1).findViewById(android.R.id.list);
+		longClickChild(list, 0, 0);
+		Dialog dialog = latestDialog();
 		assertEquals("ALPHA", ((TextView) dialog.findViewById(R.id.dialog_title_textview)).getText().toString());
 		dialog.findViewById(R.id.dialog_play_next).performClick();
 		assertEquals(2, adapter.getCount());
 		assertEquals(alpha, adapter.getItemId(0));
-		songs.onItemLongClick(list, null, list.getFlatListPosition(packed), packed);
+		longClickChild(list, 0, 0);
 		dialog.findViewById(R.id.dialog_queue).performClick();
 		assertEquals(3, adapter.getCount());
 		assertEquals(alpha, adapter.getItemId(2));
@@ -236,7 +218,7 @@ public class PlaybackTest extends HostTestCase {
 
 	@Test
 	public void mediaButtonsDriveTheService() {
-		openHome();
+		seedAndOpenHome();
 		ActivityController<ActivityCurrentTrack> c = tapSong(0, 0);
 		c.pause();
 		pressMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE, KeyEvent.ACTION_UP);
@@ -266,7 +248,7 @@ public class PlaybackTest extends HostTestCase {
 
 	@Test
 	public void notificationShowsWhilePlayingAndOpensTheRightScreen() {
-		openHome();
+		seedAndOpenHome();
 		ActivityController<ActivityCurrentTrack> c = tapSong(0, 0);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(Global.ONGOING_NOTIFICATION);
