@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.gallenix.nine.music.player.R;
+import com.gallenix.nine.music.player.activities.ActivityPlaylistPopulate;
 import com.gallenix.nine.music.player.global.Global;
 import com.gallenix.nine.music.player.utils.Converter;
 
@@ -127,6 +128,6 @@ public class PlaylistAddAdapter extends BaseAdapter implements View.OnClickListe
     				)
     		);    		
     	}
-		
+		ActivityPlaylistPopulate.updateSongsCursor(((CheckBox) view).isChecked());
 	}
 }
