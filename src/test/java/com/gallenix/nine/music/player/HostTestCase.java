@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +48,8 @@ import standin.MediaStoreStandIn;
  * songs' files, fresh Global state, and the licence flag set by the test itself.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { DeviceEffects.DeviceBassBoost.class, DeviceEffects.DeviceVirtualizer.class,
+		DeviceEffects.DeviceEqualizer.class })
 public abstract class HostTestCase {
 	protected Application app;
 
