@@ -27,6 +27,8 @@ import com.gallenix.nine.music.player.services.MusicService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -64,8 +66,9 @@ public abstract class HostTestCase {
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		// background work runs at once on the calling thread; its results wait for idle()
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// background work waits, as on a device, until the test lets time pass with idle()
+		BACKGROUND.clear();
+		ShadowPausedAsyncTask.overrideExecutor(BACKGROUND::add);
 		Global.mCurrentPlaylist = null;
 		Global.mCurrentSongID = -1;
 		Global.mIsPaused = true;
@@ -79,6 +82,11 @@ public abstract class HostTestCase {
 		Global.mUri = null;
 		Global.mLastPresetUsed = 0;
 		Global.isCheckInProgress = false;
+		Global.mCurrentTrackSongAddedToPlaylist = false;
+		Global.mPlaylistChanged = false;
+		Global.mSoundEffectsEnabled = false;
+		Global.isMediaStoreOutdated = false;
+		Global.mTotalTweets = 0;
 		Global.isPlaybackOn = true;
 	}
 
@@ -133,13 +141,22 @@ public abstract class HostTestCase {
 		return id;
 	}
 
-	/** runs what the main thread has due */
+	private static final Deque<Runnable> BACKGROUND = new ArrayDeque<Runnable>();
+
+	/** runs the background work and what the main thread has due, until neither has any */
 	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		do {
+			while (!BACKGROUND.isEmpty()) {
+				BACKGROUND.poll().run();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (!BACKGROUND.isEmpty());
 	}
 
 	protected static void idleFor(long ms) {
+		idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		idle();
 	}
 
 	protected MusicService service;

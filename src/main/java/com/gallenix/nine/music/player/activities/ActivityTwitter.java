@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -84,6 +85,15 @@ public class ActivityTwitter extends CleanActivity implements CompoundButton.OnC
         mArtistNameCheckBox.setOnCheckedChangeListener(this);
         mAlbumNameCheckBox.setOnCheckedChangeListener(this);
         m99MCheckBox.setOnCheckedChangeListener(this);
+    }
+
+    /**
+     * The browser comes back here with the OAuth callback; onResume hands it on.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        Global.mUri = intent.getData();
     }
 
     @Override
