@@ -51,7 +51,7 @@ import standin.MediaStoreStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { DeviceEffects.DeviceBassBoost.class, DeviceEffects.DeviceVirtualizer.class,
-		DeviceEffects.DeviceEqualizer.class })
+		DeviceEffects.DeviceEqualizer.class, DeviceLauncher.class })
 public abstract class HostTestCase {
 	protected Application app;
 
