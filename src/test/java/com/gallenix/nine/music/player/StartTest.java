@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Environment;
 
 import com.gallenix.nine.music.player.activities.ActivitySplash;
 import com.gallenix.nine.music.player.global.Global;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends HostTestCase {
@@ -30,6 +32,17 @@ public class StartTest extends HostTestCase {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		assertFalse(Global.isPlaybackOn);
 		assertFalse(app.getSharedPreferences("MyPlayback", Context.MODE_PRIVATE).getBoolean("isPlaybackOn", true));
+		assertFalse(Global.isCheckInProgress);
+	}
+
+	/** Without mounted storage the splash says so and closes before any licence check. */
+	@Test
+	public void splashClosesWithoutStorage() {
+		Global.isPlaybackOn = false;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Activity splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
+		assertEquals("External storage missing or not properly mounted.", ShadowToast.getTextOfLatestToast());
+		assertTrue(splash.isFinishing());
 		assertFalse(Global.isCheckInProgress);
 	}
 }
