@@ -137,14 +137,19 @@ public class PlaybackTest extends HostTestCase {
 		assertTrue(c.get().isFinishing());
 	}
 
-	@Test
-	public void swipingTheHomeTrackPagerSkips() {
-		seedAndOpenHome();
+	/** plays the first song, then goes back from the now-playing screen to the home screen */
+	private void playFirstAndGoBackHome() {
 		ActivityController<ActivityCurrentTrack> c = tapSong(0, 0);
 		c.pause();
 		homeController.restart().resume();
 		c.stop().destroy();
 		idle();
+	}
+
+	@Test
+	public void swipingTheHomeTrackPagerSkips() {
+		seedAndOpenHome();
+		playFirstAndGoBackHome();
 		ViewPager pager = (ViewPager) homeController.get().findViewById(R.id.pagerBottom);
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.beginFakeDrag();
@@ -162,11 +167,7 @@ public class PlaybackTest extends HostTestCase {
 	@Test
 	public void leavingTheAppStopsPlayback() {
 		seedAndOpenHome();
-		ActivityController<ActivityCurrentTrack> c = tapSong(0, 0);
-		c.pause();
-		homeController.restart().resume();
-		c.stop().destroy();
-		idle();
+		playFirstAndGoBackHome();
 		// with a song current, back only moves the task away
 		homeController.get().onBackPressed();
 		assertFalse(homeController.get().isFinishing());

@@ -16,6 +16,7 @@ import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
 import android.os.Binder;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
@@ -303,7 +304,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		views.setTextViewText(R.id.song_title, Global.mCurrentPlaylist.getSongTitle(position));
 		views.setTextViewText(R.id.song_artist, Global.mCurrentPlaylist.getSongArtist(position));
 		PendingIntent tap = PendingIntent.getBroadcast(this, 0, new Intent(this, NotificationReceiver.class), 0);
-		Notification notification = new Notification.Builder(this)
+		Notification notification = new NotificationCompat.Builder(this)
 				.setSmallIcon(R.drawable.ic_launcher)
 				.setContent(views)
 				.setContentIntent(tap)
