@@ -172,7 +172,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	}
 
 	public void onPauseSongCommand() {
-		if (mIsPrepared && mPlayer.isPlaying()) {
+		if (isPlaying()) {
 			mPlayer.pause();
 		}
 		Global.mIsPaused = true;
