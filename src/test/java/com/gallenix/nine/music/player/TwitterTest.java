@@ -19,6 +19,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 
 import com.gallenix.nine.music.player.activities.ActivityCurrentTrack;
+import com.gallenix.nine.music.player.activities.ActivitySplash;
 import com.gallenix.nine.music.player.activities.ActivityTweetFromWidget;
 import com.gallenix.nine.music.player.activities.ActivityTwitter;
 import com.gallenix.nine.music.player.global.Global;
@@ -105,6 +106,10 @@ public class TwitterTest extends HostTestCase {
 		assertEquals(View.INVISIBLE, screen.findViewById(R.id.activity_twitter_logout_layout).getVisibility());
 		assertNull(((ImageView) screen.findViewById(R.id.activity_twitter_user_imageview)).getDrawable());
 		assertFalse(screen.findViewById(R.id.activity_twitter_song_name_checkbox).isEnabled());
+		// a new start reads the stored flags
+		Robolectric.buildActivity(ActivitySplash.class).setup();
+		assertFalse(Global.isTwitterLogged);
+		assertFalse(Global.isTwitterOn);
 	}
 
 	@Test
@@ -138,6 +143,23 @@ public class TwitterTest extends HostTestCase {
 		assertFalse(Global.isPlaybackOn);
 		idleFor(600);
 		assertTrue(c.get().isFinishing());
+	}
+
+	@Test
+	public void longPastedTweetIsCutTo140() throws Exception {
+		logIn();
+		twitter.pause().stop();
+		clickChild((ExpandableListView) page(1).findViewById(android.R.id.list), 0, 0);
+		ActivityController<ActivityCurrentTrack> c = openStarted(homeController.get(), ActivityCurrentTrack.class);
+		c.get().findViewById(R.id.current_track_activity_twitter).performClick();
+		Dialog dialog = latestDialog();
+		String pasted = new String(new char[200]).replace('\0', 'x') + "end";
+		((EditText) dialog.findViewById(R.id.dialog_input_edittext)).setText(pasted);
+		dialog.findViewById(R.id.dialog_confirm_yes).performClick();
+		idle();
+		List<String> statuses = twitterServer.statuses();
+		assertEquals(pasted.substring(0, 140), statuses.get(statuses.size() - 1));
+		c.pause();
 	}
 
 	@Test

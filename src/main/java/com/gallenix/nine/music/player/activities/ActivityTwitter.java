@@ -249,6 +249,8 @@ public class ActivityTwitter extends CleanActivity implements CompoundButton.OnC
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("totalTweets", Global.mTotalTweets);
         editor.commit();
+        saveTwitterLoggedSettings();
+        saveTwitterSettings();
     }
 
     /**

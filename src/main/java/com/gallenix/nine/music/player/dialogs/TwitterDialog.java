@@ -77,12 +77,11 @@ public class TwitterDialog extends Dialog implements View.OnClickListener
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				// Each pass removes only the last character. setText and append fire this watcher
-				// again, so longer text keeps being trimmed until it is 140 characters.
+				// Text over 140 characters is cut to its first 140. The delete fires this watcher
+				// once more, which then finds nothing to cut.
 				if (s.length() > 140)
 				{
-					mTweetText.setText("");
-					mTweetText.append(s.delete(s.length() - 1, s.length()));
+					s.delete(140, s.length());
 				}
 			}
 		});
