@@ -73,13 +73,16 @@ public class LibraryScreensTest extends HostTestCase {
 		assertEquals(ActivityCurrentTrack.class.getName(), started.getComponent().getClassName());
 	}
 
-	/** the audio ids of a playlist, in play order */
+	/** the audio ids of a playlist, in play order, which no two share */
 	private List<Long> members(long playlist) {
 		Cursor c = app.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", playlist),
-				new String[] { "audio_id" }, null, null, "play_order");
+				new String[] { "audio_id", "play_order" }, null, null, "play_order");
 		List<Long> ids = new ArrayList<Long>();
+		int last = 0;
 		while (c.moveToNext()) {
 			ids.add(c.getLong(0));
+			assertTrue(c.getInt(1) > last);
+			last = c.getInt(1);
 		}
 		c.close();
 		return ids;

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.gallenix.nine.music.player.activities.ActivityHome;
@@ -84,6 +86,7 @@ public class PlaylistManagementTest extends HostTestCase {
 	@Test
 	public void addRowCreatesAPlaylist() {
 		seedAndOpenHome();
+		assertEquals("NEW PLAYLIST", text(playlists().getAdapter().getView(0, null, playlists()), R.id.row_add_textview));
 		home.createNewPlaylist(null);
 		Dialog dialog = latestDialog();
 		assertEquals("NEW PLAYLIST", text(dialog.getWindow().getDecorView(), R.id.dialog_title_textview));
@@ -175,5 +178,42 @@ public class PlaylistManagementTest extends HostTestCase {
 		again.findViewById(R.id.cancel_button).performClick();
 		assertTrue(again.isFinishing());
 		assertEquals("[" + bravo + "@1, " + delta + "@2, " + charlie + "@3]", members(mix).toString());
+	}
+
+	@Test
+	public void editStoresTheOrderItShowsOverGappedOrders() {
+		seedAndOpenHome();
+		// stored orders with a gap: Alpha@1, Bravo@4, Charlie@5, Delta@6
+		long[] songs = { bravo, charlie, delta };
+		for (int i = 0; i < songs.length; i++) {
+			ContentValues v = new ContentValues();
+			v.put("play_order", i + 4);
+			app.getContentResolver().update(MediaStore.Audio.Playlists.Members.getContentUri("external", mix), v,
+					"audio_id = ?", new String[] { "" + songs[i] });
+		}
+		ActivityPlaylist playlist = openMix();
+		playlist.onEditButtonPressed(null);
+		ActivityPlaylistEdit edit = openStarted(playlist, ActivityPlaylistEdit.class).get();
+		((DragSortListView) edit.getListView()).moveItem(3, 2);
+		edit.onDoneButtonPressed(null);
+		idle();
+		assertEquals("[" + alpha + "@1, " + bravo + "@2, " + delta + "@3, " + charlie + "@4]", members(mix).toString());
+	}
+
+	@Test
+	public void songDialogAddsEachSongAfterTheLast() {
+		seedAndOpenHome();
+		long road = addPlaylist("Road");
+		ExpandableListView songs = (ExpandableListView) page(1).findViewById(android.R.id.list);
+		// rows: 0 Mix, 1 Road
+		int[][] adds = { { 4, 0 }, { 4, 1 }, { 2, 1 } };
+		for (int[] add : adds) {
+			longClickChild(songs, add[0], 0);
+			latestDialog().findViewById(R.id.dialog_add_to_playlist).performClick();
+			ListView choices = (ListView) latestDialog().findViewById(android.R.id.list);
+			choices.performItemClick(null, add[1], choices.getAdapter().getItemId(add[1]));
+		}
+		assertEquals("[" + alpha + "@1, " + bravo + "@2, " + charlie + "@3, " + delta + "@4, " + echo + "@5]", members(mix).toString());
+		assertEquals("[" + echo + "@1, " + charlie + "@2]", members(road).toString());
 	}
 }

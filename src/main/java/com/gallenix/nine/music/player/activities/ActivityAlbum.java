@@ -392,7 +392,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 			
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songID);
-			values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, maxPlayOrder);
+			values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, maxPlayOrder + 1);
 			getContentResolver().insert(allPlaylistSongsURI, values);
 			Toast.makeText(this, "Added to playlist.", Toast.LENGTH_SHORT).show();
 			setResult(257);

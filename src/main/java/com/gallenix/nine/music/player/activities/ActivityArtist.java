@@ -428,7 +428,7 @@ public class ActivityArtist extends CleanExpandableListActivity implements
 	        
 	        ContentValues values = new ContentValues();
 	        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songID);
-	        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, playOrder);
+	        values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, playOrder + 1);
 	        getContentResolver().insert(allPlaylistSongsURI, values);
 			Toast.makeText(this, "Added to playlist.", Toast.LENGTH_SHORT).show();
 			setResult(257);

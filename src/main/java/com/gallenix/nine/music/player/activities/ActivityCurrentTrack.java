@@ -925,7 +925,7 @@ public class ActivityCurrentTrack extends CleanActivity implements View.OnLongCl
 			
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songID);
-			values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, playOrder);
+			values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, playOrder + 1);
 			getContentResolver().insert(allPlaylistSongsURI, values);
 			
 			// 257 is the result code handed back to the caller of this activity.

@@ -458,7 +458,7 @@ public class ActivityGenre extends CleanListActivity implements AdapterView.OnIt
 			
 			ContentValues addMap = new ContentValues();
 			addMap.put( Audio.Playlists.Members.AUDIO_ID, songID );
-			addMap.put( Audio.Playlists.Members.PLAY_ORDER, maxPlayOrder );
+			addMap.put( Audio.Playlists.Members.PLAY_ORDER, maxPlayOrder + 1 );
 			this.getContentResolver().insert( allPlaylistSongsURI, addMap );
 			
 			Toast.makeText( this, "Added to playlist.", Toast.LENGTH_SHORT ).show();

@@ -408,8 +408,8 @@ implements AdapterView.OnItemLongClickListener, View.OnClickListener, AdapterVie
 
       ContentValues values = new ContentValues();
       values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songID);
-      // The new row takes the current maximum play order; with orders 0..4 present it gets 4.
-      values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, maxPlayOrder);
+      // The new row comes after the current maximum play order; with orders 0..4 present it gets 5.
+      values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, maxPlayOrder + 1);
 
       getContentResolver().insert(allPlaylistSongsURI, values);
 

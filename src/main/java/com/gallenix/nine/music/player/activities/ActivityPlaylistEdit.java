@@ -36,8 +36,7 @@ public class ActivityPlaylistEdit extends CleanListActivity {
    */
   public ArrayList<Long> mDeletedIDs;
   /**
-   * Filled with the original order, so index i holds the song stored at play order i + 1; drags
-   * leave it as is, and a removal leaves -1 where the removed song stood.
+   * Filled with the original order; removals take rows out of it, drags leave it as is.
    */
   public ArrayList<Long> mUnchangedSongIDs;
   private int mSongCount;
@@ -166,10 +165,9 @@ public class ActivityPlaylistEdit extends CleanListActivity {
       
       //synchronize data sets
       mDeletedIDs.add(id);
-      // which is the row's position in the current list, which drags may have made differ from
-      // the song's place in mUnchangedSongIDs.
+      // Removed by index here, since which is the row's position in the current list.
       mSongIDs.remove(which);
-      mUnchangedSongIDs.set(mUnchangedSongIDs.indexOf(id), -1L);
+      mUnchangedSongIDs.remove(which);
       
       adapter.remove(id);
       adapter.notifyDataSetChanged();

@@ -330,7 +330,7 @@ public class SongFragment extends Fragment implements AdapterView.OnItemLongClic
             ContentValues values = new ContentValues();
 
             values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, mSongID);
-            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, index);
+            values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, index + 1);
 
             getActivity().getContentResolver().insert(allPlaylistSongsURI, values);
 

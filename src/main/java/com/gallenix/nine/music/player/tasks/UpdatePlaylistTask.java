@@ -10,7 +10,7 @@ import com.gallenix.nine.music.player.activities.ActivityPlaylistEdit;
 
 /**
  * Applies ActivityPlaylistEdit's edits to the playlist at mUri[0]. It first deletes the removed
- * members, then rewrites entries whose position changed.
+ * members, then writes each entry's play order from its position.
  */
 public class UpdatePlaylistTask extends AsyncTask<Uri, Integer, Void>
 {
@@ -40,17 +40,14 @@ public class UpdatePlaylistTask extends AsyncTask<Uri, Integer, Void>
 		
 		for(int i=0;i<mSongIDsSize;i++)
 		{
-			// mUnchangedSongIDs must hold at least as many entries as mSongIDs. Only positions
-			// whose id differs are written.
-			if(!((ActivityPlaylistEdit) mContext).mSongIDs.get(i).equals(((ActivityPlaylistEdit) mContext).mUnchangedSongIDs.get(i)))
-			{
-				mValues.clear();
-				mValues.put(MediaStore.Audio.Playlists.Members._ID, ((ActivityPlaylistEdit) mContext).mSongIDs.get(i));
-				// Play order is 1-based, so index 0 becomes order 1.
-				mValues.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i+1);
-				extractID[0] = ((ActivityPlaylistEdit) mContext).mSongIDs.get(i).toString();
-				((ActivityPlaylistEdit) mContext).getContentResolver().update(mUri[0], mValues, where, extractID);
-			}
+			// Every position is written, since the stored orders may have gaps or ties that a
+			// song keeping its place would otherwise keep.
+			mValues.clear();
+			mValues.put(MediaStore.Audio.Playlists.Members._ID, ((ActivityPlaylistEdit) mContext).mSongIDs.get(i));
+			// Play order is 1-based, so index 0 becomes order 1.
+			mValues.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, i+1);
+			extractID[0] = ((ActivityPlaylistEdit) mContext).mSongIDs.get(i).toString();
+			((ActivityPlaylistEdit) mContext).getContentResolver().update(mUri[0], mValues, where, extractID);
 			
 			// The last index is skipped so an intermediate value never reaches 100, which would
 			// end the task early. With 5 songs this publishes 0, 25, 50 and 75, then the final 100
