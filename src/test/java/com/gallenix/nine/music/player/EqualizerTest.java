@@ -63,6 +63,8 @@ public class EqualizerTest extends HostTestCase {
 		assertEquals(2, Global.mLastPresetUsed);
 		assertEquals(2, prefs("MyEqualizer").getInt("lastPreset", -1));
 		assertEquals(1500, prefs("MyPreset").getInt("0", 0));
+		// after a restart the service applies the user preset
+		assertEquals(1500, Robolectric.setupService(MusicService.class).mEqualizer.getBandLevel((short) 0));
 	}
 
 	@Test
@@ -81,6 +83,10 @@ public class EqualizerTest extends HostTestCase {
 
 		ActivityEqualizer again = openEqualizer();
 		assertEquals("ROCK", text(again, R.id.activity_equalizer_preset_textview));
+		// after a restart the service plays with it before the screen opens
+		MusicService next = Robolectric.setupService(MusicService.class);
+		assertEquals(500, next.mEqualizer.getBandLevel((short) 0));
+		assertEquals(-100, next.mEqualizer.getBandLevel((short) 2));
 	}
 
 	@Test

@@ -89,6 +89,16 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		SharedPreferences effects = getSharedPreferences(Const.USER_AUDIO_EFFECTS, MODE_PRIVATE);
 		mEqualizer = new Equalizer(0, session);
 		mEqualizer.setEnabled(true);
+		// The preset last chosen on the equalizer screen, as the splash loaded it; one past the
+		// built-in presets is the user's own band levels.
+		if (Global.mLastPresetUsed == mEqualizer.getNumberOfPresets()) {
+			SharedPreferences preset = getSharedPreferences(Const.USER_PRESET, MODE_PRIVATE);
+			for (short i = 0; i < mEqualizer.getNumberOfBands(); i++) {
+				mEqualizer.setBandLevel(i, (short) preset.getInt(String.valueOf(i), 0));
+			}
+		} else if (Global.mLastPresetUsed != -1) {
+			mEqualizer.usePreset(Global.mLastPresetUsed);
+		}
 		mBassBoost = new BassBoost(0, session);
 		mBassBoost.setEnabled(true);
 		if (mBassBoost.getStrengthSupported()) {
