@@ -35,10 +35,6 @@ public class ActivityPlaylistEdit extends CleanListActivity {
    * IDs flung out of the list, collected for the write on Done.
    */
   public ArrayList<Long> mDeletedIDs;
-  /**
-   * Filled with the original order; removals take rows out of it, drags leave it as is.
-   */
-  public ArrayList<Long> mUnchangedSongIDs;
   private int mSongCount;
   
   /**
@@ -90,7 +86,6 @@ public class ActivityPlaylistEdit extends CleanListActivity {
   
   private void setupDragListView() {
     mSongIDs = new ArrayList<Long>();
-    mUnchangedSongIDs = new ArrayList<Long>();
     mDeletedIDs = new ArrayList<Long>();
     
     ArrayList<Long> songIDs = new ArrayList<Long>();
@@ -103,7 +98,6 @@ public class ActivityPlaylistEdit extends CleanListActivity {
       long ID = playlistCursor.getLong(playlistCursor.getColumnIndex(MediaStore.Audio.Media._ID));
       
       mSongIDs.add( ID );
-      mUnchangedSongIDs.add( ID );
       songIDs.add( ID );
       
       String title = playlistCursor.getString(playlistCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
@@ -167,7 +161,6 @@ public class ActivityPlaylistEdit extends CleanListActivity {
       mDeletedIDs.add(id);
       // Removed by index here, since which is the row's position in the current list.
       mSongIDs.remove(which);
-      mUnchangedSongIDs.remove(which);
       
       adapter.remove(id);
       adapter.notifyDataSetChanged();
