@@ -438,13 +438,8 @@ public class ActivityEqualizer extends CleanActivity implements SeekBar.OnSeekBa
     }
 
     private void loadUserPreset() {
-	short numberOfBands = mService.mEqualizer.getNumberOfBands();
-	SharedPreferences settings = getSharedPreferences("MyPreset", MODE_PRIVATE);
-	for (short i = 0; i < numberOfBands; i++) {
-	    // Keys are band indexes as strings ("0", "1", ...). A band with no stored value loads as 0
-	    // mB.
-	    mService.mEqualizer.setBandLevel((short) i, (short) settings.getInt(String.valueOf(i), 0));
-	}
+	// The service reads the levels, as it does when it starts.
+	mService.loadUserPreset();
     }
 
     private void saveUserPreset() {

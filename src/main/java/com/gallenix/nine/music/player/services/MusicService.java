@@ -92,10 +92,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		// The preset last chosen on the equalizer screen, as the splash loaded it; one past the
 		// built-in presets is the user's own band levels.
 		if (Global.mLastPresetUsed == mEqualizer.getNumberOfPresets()) {
-			SharedPreferences preset = getSharedPreferences(Const.USER_PRESET, MODE_PRIVATE);
-			for (short i = 0; i < mEqualizer.getNumberOfBands(); i++) {
-				mEqualizer.setBandLevel(i, (short) preset.getInt(String.valueOf(i), 0));
-			}
+			loadUserPreset();
 		} else if (Global.mLastPresetUsed != -1) {
 			mEqualizer.usePreset(Global.mLastPresetUsed);
 		}
@@ -274,6 +271,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 	public boolean isVirtualizerSupported() {
 		return mVirtualizer.getStrengthSupported();
+	}
+
+	/** Sets the band levels of the user preset, stored under the band indexes ("0", "1", ...). */
+	public void loadUserPreset() {
+		SharedPreferences preset = getSharedPreferences(Const.USER_PRESET, MODE_PRIVATE);
+		for (short i = 0; i < mEqualizer.getNumberOfBands(); i++) {
+			// A band with no stored value loads as 0 mB.
+			mEqualizer.setBandLevel(i, (short) preset.getInt(String.valueOf(i), 0));
+		}
 	}
 
 	public boolean isEqualizerSupported() {
