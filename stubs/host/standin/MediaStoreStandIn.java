@@ -168,6 +168,9 @@ public class MediaStoreStandIn extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		switch (MATCHER.match(uri)) {
+		case MEDIA:
+			// as on a device, a song deleted by another app leaves the store at once
+			return mDb.delete("audio", selection, selectionArgs);
 		case PLAYLISTS:
 			// a playlist goes with its members
 			mDb.delete("playlist_map", "playlist_id IN (SELECT _id FROM playlists"

@@ -16,13 +16,16 @@ import org.robolectric.shadows.ShadowEqualizer;
 
 /**
  * The host's part: the audio effects answer as a device's do where Robolectric's shadows have no
- * default: bass boost and virtualizer support a strength, the equalizer has a level range,
- * band frequencies and two presets, and choosing a preset sets its band levels.
+ * default: bass boost and virtualizer support a strength, the equalizer has five bands (or as many
+ * as a test sets), a level range, band frequencies and two presets, and choosing a preset sets its
+ * band levels.
  */
 public class DeviceEffects {
 	static final String[] PRESETS = { "Normal", "Rock" };
 	static final short[][] PRESET_LEVELS = { { 0, 0, 0, 0, 0 }, { 500, 300, -100, 300, 500 } };
-	static final int[] BAND_STARTS = { 30000, 120000, 460000, 1800000, 7000000 }; // mHz
+	static final int[] BAND_STARTS = { 30000, 120000, 460000, 1800000, 7000000, 9000000, 11000000,
+			13000000, 15000000, 17000000 }; // mHz
+	static short bands = 5;
 
 	private static ByteBuffer buffer(int size) {
 		return ByteBuffer.allocate(size).order(ByteOrder.nativeOrder());
@@ -65,6 +68,8 @@ public class DeviceEffects {
 		protected Optional<ByteBuffer> getDefaultParameter(ByteBuffer param) {
 			ByteBuffer p = param.order(ByteOrder.nativeOrder());
 			switch (p.getInt(0)) {
+			case 0: // PARAM_NUM_BANDS
+				return Optional.of(buffer(2).putShort(0, bands));
 			case 1: // PARAM_LEVEL_RANGE
 				return Optional.of(buffer(4).putShort(0, (short) -1500).putShort(2, (short) 1500));
 			case 2: // PARAM_BAND_LEVEL

@@ -68,6 +68,18 @@ public class EqualizerTest extends HostTestCase {
 	}
 
 	@Test
+	public void aDeviceWithEightBandsTakesADragOnTheEighth() {
+		DeviceEffects.bands = 8;
+		ActivityEqualizer eq = openEqualizer();
+		VerticalSeekBar eighth = (VerticalSeekBar) eq.findViewById(R.id.band_8);
+		touch(eighth, MotionEvent.ACTION_DOWN, eighth.getHeight() / 2f);
+		touch(eighth, MotionEvent.ACTION_MOVE, 0);
+		touch(eighth, MotionEvent.ACTION_UP, 0);
+		assertEquals(1500, service.mEqualizer.getBandLevel((short) 7));
+		assertEquals(1500, prefs("MyPreset").getInt("7", 0));
+	}
+
+	@Test
 	public void aChosenPresetMovesTheBandsAndIsKept() {
 		ActivityEqualizer eq = openEqualizer();
 		eq.findViewById(R.id.activity_equalizer_preset_ref).performClick();

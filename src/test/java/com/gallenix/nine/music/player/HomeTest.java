@@ -72,6 +72,16 @@ public class HomeTest extends HostTestCase {
 	}
 
 	@Test
+	public void anUntitledSongIsListedUnderUAndTheHeaderRoundsToTheNextDay() {
+		addSong("", "Ann", "First", 2001, 1, 47 * 3600000L);
+		home = openHome();
+		assertEquals("1 SONG 2.0 DAYS 1 MB ", text(page(1), R.id.header_textview));
+		ExpandableListView list = groupedList(page(1));
+		assertEquals("U", group(list, 0, R.id.artist_row_header_title));
+		assertEquals("UNKNOWN", text(child(list, 0, 0), R.id.song_row_title));
+	}
+
+	@Test
 	public void albumsArtistsAndGenresTabsGroupTheLibrary() {
 		seedLibrary();
 		home = openHome();

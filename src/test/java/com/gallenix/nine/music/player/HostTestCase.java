@@ -88,6 +88,7 @@ public abstract class HostTestCase {
 		Global.isMediaStoreOutdated = false;
 		Global.mTotalTweets = 0;
 		Global.isPlaybackOn = true;
+		DeviceEffects.bands = 5;
 	}
 
 	/** the app's MusicService, made as Android would make it for the screens that bind it */

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -119,6 +120,15 @@ public class LibraryScreensTest extends HostTestCase {
 		assertEquals(2, queue().size());
 		album.onBackButtonPressed(null);
 		assertTrue(album.isFinishing());
+
+		// a number that is all zeros in its last three digits, disc 1 track 0, shows no number
+		addSong("Delta", "Dan", "Zulu", 2003, 1000, 60000);
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
+		idle();
+		ExpandableListView albums = (ExpandableListView) page(2).findViewById(android.R.id.list);
+		clickChild(albums, albums.getExpandableListAdapter().getGroupCount() - 1, 0);
+		ActivityAlbum zulu = openStarted(homeController.get(), ActivityAlbum.class).get();
+		assertEquals("", text(list(zulu).getAdapter().getView(0, null, list(zulu)), R.id.simple_song_row_number));
 	}
 
 	@Test
@@ -159,6 +169,16 @@ public class LibraryScreensTest extends HostTestCase {
 		assertEquals(charlie, current());
 		genre.onShuffleAllButtonPressed(null);
 		assertTrue(Global.mCurrentPlaylist.isShuffled());
+
+		// its songs are deleted: shuffling the listed genre, then the screen after the scan, plays nothing
+		app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+		longPressRow((ListView) page(4).findViewById(android.R.id.list), 0);
+		latestDialog().findViewById(R.id.dialog_shuffle).performClick();
+		assertEquals("Genre is empty.", ShadowToast.getTextOfLatestToast());
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
+		idle();
+		genre.onShuffleAllButtonPressed(null);
+		assertEquals("Genre is empty.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

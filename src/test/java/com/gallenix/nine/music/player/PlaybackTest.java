@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.database.DataSetObserver;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
@@ -137,6 +139,35 @@ public class PlaybackTest extends HostTestCase {
 		assertTrue(c.get().isFinishing());
 	}
 
+	@Test
+	public void aSongDeletedBeforeItPlaysLeavesTheScreenAsItWas() {
+		seedAndOpenHome();
+		ActivityController<ActivityCurrentTrack> c = tapSong(1, 0);
+		app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id = ?",
+				new String[] { String.valueOf(charlie) });
+		c.get().onPlayNextPressed(null);
+		idle();
+		assertEquals(charlie, Global.mCurrentSongID);
+		assertEquals("BRAVO", text(c.get(), R.id.current_track_activity_title));
+		c.pause();
+	}
+
+	@Test
+	public void theSeekBarDoesNothingWhileStorageIsUnmounted() {
+		seedAndOpenHome();
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///sdcard")));
+		idle();
+		ActivityController<ActivityCurrentTrack> c = tapSong(0, 0);
+		SeekBar seek = (SeekBar) c.get().findViewById(R.id.current_track_dummy_seekbar);
+		SeekBar.OnSeekBarChangeListener l = shadowOf(seek).getOnSeekBarChangeListener();
+		l.onStartTrackingTouch(seek);
+		seek.setProgress(500);
+		l.onStopTrackingTouch(seek);
+		assertFalse(service.isPlaying());
+		assertEquals(-1, Global.mCurrentSongID);
+		c.pause();
+	}
+
 	/** plays the first song, then goes back from the now-playing screen to the home screen */
 	private void playFirstAndGoBackHome() {
 		ActivityController<ActivityCurrentTrack> c = tapSong(0, 0);
@@ -214,6 +245,12 @@ public class PlaybackTest extends HostTestCase {
 		dialog.findViewById(R.id.dialog_queue).performClick();
 		assertEquals(3, adapter.getCount());
 		assertEquals(alpha, adapter.getItemId(2));
+		// shuffling and back restores the order shown, with the song played next still next
+		View shuffle = c.get().findViewById(R.id.current_track_shuffle_button);
+		shuffle.performClick();
+		shuffle.performClick();
+		assertEquals(alpha, adapter.getItemId(0));
+		assertEquals(charlie, adapter.getItemId(1));
 		c.pause();
 	}
 

@@ -208,5 +208,9 @@ public class TwitterTest extends HostTestCase {
 		dialog.findViewById(R.id.dialog_confirm_no).performClick();
 		idle();
 		assertTrue(widgetTweet.isFinishing());
+
+		// brought back after the process was restarted, with no playlist, it closes
+		Global.mCurrentPlaylist = null;
+		assertTrue(Robolectric.buildActivity(ActivityTweetFromWidget.class, started).setup().get().isFinishing());
 	}
 }

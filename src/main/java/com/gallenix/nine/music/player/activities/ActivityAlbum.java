@@ -398,6 +398,7 @@ View.OnClickListener, AdapterView.OnItemClickListener {
 			setResult(257);
 		} else {
 			Toast.makeText(this, "Song already exists in playlist.", Toast.LENGTH_SHORT).show();
+			songCursor.close();
 		}
 	}
 

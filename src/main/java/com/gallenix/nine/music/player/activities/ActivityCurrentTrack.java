@@ -310,7 +310,7 @@ public class ActivityCurrentTrack extends CleanActivity implements View.OnLongCl
 			
 			public void onStopTrackingTouch(SeekBar seekBar)
 			{
-				if (!wasPaused)
+				if (!wasPaused && mService != null)
 				{
 					mService.onPlaySongCommand();
 				}
@@ -319,9 +319,14 @@ public class ActivityCurrentTrack extends CleanActivity implements View.OnLongCl
 			}
 			
 			// Playback is paused while the user drags. wasPaused records whether it was already
-			// paused, so releasing resumes only a song that was playing before the touch.
+			// paused, so releasing resumes only a song that was playing before the touch. While
+			// the service is not bound (SD card unmounted) a drag does nothing.
 			public void onStartTrackingTouch(SeekBar seekBar)
 			{
+				if (mService == null)
+				{
+					return;
+				}
 				wasPaused = !mService.isPlaying();
 				mService.onPauseSongCommand();
 
@@ -570,7 +575,7 @@ public class ActivityCurrentTrack extends CleanActivity implements View.OnLongCl
 		ImageView mAlbumArt = (ImageView) findViewById(R.id.current_track_activity_album_art);
 
 		// mSongID is taken from the playlist's current position before the MediaStore lookup by
-		// _ID. moveToFirst expects that row to exist.
+		// _ID. A song that is no longer in the media store has no row, and the screen stays as it is.
 		mSongID = Global.mCurrentPlaylist.getSongID(Global.mCurrentPlaylist.getCurrentSongPosition());
 
 		if (mSongID != -1)
@@ -581,7 +586,11 @@ public class ActivityCurrentTrack extends CleanActivity implements View.OnLongCl
 			String[] selectionArgs = { String.valueOf(mSongID) };
 
 			Cursor songCursor = getContentResolver().query(cursorURI, projection, selection, selectionArgs, null);
-			songCursor.moveToFirst();
+			if (!songCursor.moveToFirst())
+			{
+				songCursor.close();
+				return;
+			}
 			
 			// Track data 
 			String title = songCursor.getString(songCursor.getColumnIndex(Audio.Media.TITLE));
@@ -938,6 +947,7 @@ public class ActivityCurrentTrack extends CleanActivity implements View.OnLongCl
 		else
 		{
 			Toast.makeText(this, "Song already exists in playlist.", Toast.LENGTH_SHORT).show();
+			songCursor.close();
 		}
 		
 	}
@@ -945,8 +955,8 @@ public class ActivityCurrentTrack extends CleanActivity implements View.OnLongCl
 	/**
 	 * Polls every 100 ms while mThreadShouldRun is true. Views may only be touched on the UI
 	 * thread, so the update is posted. mService is checked again inside the posted code because
-	 * onStop can clear it after mBounded was read. An interrupt during sleep is swallowed, and the
-	 * loop then checks the flag again.
+	 * onStop can clear it after mBounded was read. An interrupt during sleep ends the loop, since
+	 * onResume interrupts this thread when a new one replaces it.
 	 */
 	public void run()
 	{
@@ -958,6 +968,7 @@ public class ActivityCurrentTrack extends CleanActivity implements View.OnLongCl
 			}
 			catch (Exception e)
 			{
+				return;
 			}
 			
 			if (mBounded)

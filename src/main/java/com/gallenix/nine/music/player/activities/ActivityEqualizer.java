@@ -176,9 +176,10 @@ public class ActivityEqualizer extends CleanActivity implements SeekBar.OnSeekBa
     @Override
     protected void onStop() {
 	super.onStop();
-	// Unbind from service
+	// Unbind from service. onStart always binds, so this also runs when the connection has not
+	// arrived yet.
+	unbindService(mConnection);
 	if (mBounded) {
-	    unbindService(mConnection);
 	    mBounded = false;
 	    // mService is cleared here, and onServiceConnected sets it again after the next bind.
 	    mService = null;
@@ -300,7 +301,8 @@ public class ActivityEqualizer extends CleanActivity implements SeekBar.OnSeekBa
 	    mPresetDialog.setOnItemClickListener(this);
 	}
 
-	// Only built-in presets are listed, so list position equals preset index for usePreset.
+	// Only the built-in presets' names are passed; the adapter adds USER after them, so list
+	// position equals preset index for usePreset, and the last row is USER.
 	ArrayList<String> presetNames = new ArrayList<String>();
 	int numberOfPresets = mService.mEqualizer.getNumberOfPresets();
 	for (short i = 0; i < numberOfPresets; i++) {
@@ -376,6 +378,15 @@ public class ActivityEqualizer extends CleanActivity implements SeekBar.OnSeekBa
 		break;
 	    case R.id.band_7:
 		band = 6;
+		break;
+	    case R.id.band_8:
+		band = 7;
+		break;
+	    case R.id.band_9:
+		band = 8;
+		break;
+	    case R.id.band_10:
+		band = 9;
 		break;
 	}
 

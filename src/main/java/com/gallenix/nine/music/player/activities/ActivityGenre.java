@@ -190,7 +190,13 @@ public class ActivityGenre extends CleanListActivity implements AdapterView.OnIt
 	public void onShuffleAllButtonPressed( View v )
 	{
 		// The start position falls in [0, count). With 12 songs it is 0 through 11, and the song
-		// at that position is handed on with the shuffle flag set.
+		// at that position is handed on with the shuffle flag set. A genre left empty by a media
+		// scan has nothing to play.
+		if( getListView().getAdapter().getCount() == 0 )
+		{
+			Toast.makeText( this, "Genre is empty.", Toast.LENGTH_SHORT ).show();
+			return;
+		}
 		Random rand = new Random( System.currentTimeMillis() );
 		
 		int position = rand.nextInt( getListView().getAdapter().getCount() );

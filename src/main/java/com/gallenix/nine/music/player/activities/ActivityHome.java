@@ -196,9 +196,11 @@ public class ActivityHome extends CleanFragmentActivity implements Runnable
     protected void onStop()
     {
         super.onStop();
+        // onStart always binds, so the binding is released even when its connection has not
+        // arrived yet.
+        unbindService(mConnection);
         if (mBounded)
         {
-            unbindService(mConnection);
             mBounded = false;
             // Clears the service's back-reference before mService is dropped, so the service stops
             // calling into a stopped activity.
@@ -698,12 +700,13 @@ public class ActivityHome extends CleanFragmentActivity implements Runnable
         {
             try
             {
-                // Polls about ten times a second. Any exception, including an interrupt, is
-                // swallowed, and the loop only ends once mThreadShouldRun is false.
+                // Polls about ten times a second. The loop ends once mThreadShouldRun is false, or
+                // when onResume interrupts this thread because a new one replaces it.
                 Thread.sleep(100L);
             }
             catch (Exception e)
             {
+                return;
             }
 
             // mBounded is read on the worker thread, but the posted Runnable runs later. The

@@ -23,6 +23,14 @@ public class ActivityTweetFromWidget extends CleanActivity
     {
         super.onCreate(savedInstanceState);
 
+        // As in the widget receiver, there is nothing to tweet without a playlist, as after the
+        // process was restarted.
+        if (Global.mCurrentPlaylist == null)
+        {
+            finish();
+            return;
+        }
+
         if (mUpdateTwitterDialog == null)
         {
             mUpdateTwitterDialog = new TwitterDialog(this, R.style.Theme_MyDialog);
@@ -35,7 +43,6 @@ public class ActivityTweetFromWidget extends CleanActivity
 
         if (settings.getBoolean("songName", false))
         {
-            // Requires Global.mCurrentPlaylist to be set. The widget path does not check this.
             currentTweet = currentTweet.concat(Global.mCurrentPlaylist.getSongTitle(Global.mCurrentPlaylist.getCurrentSongPosition()));
         }
 

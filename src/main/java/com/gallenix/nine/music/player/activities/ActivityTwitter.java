@@ -389,9 +389,9 @@ public class ActivityTwitter extends CleanActivity implements CompoundButton.OnC
         // successful or not.
         if (isConnected()) {
             enableTwitter();
-            // enableTwitter has just enabled this view, so this sets isTwitterOn to true. The
-            // view's selected state is left unchanged.
-            Global.isTwitterOn = ((ImageView) findViewById(R.id.activity_twitter_on_off_imageview)).isEnabled();
+            // The flag follows the on-off view's selected state, which the saved setting and the
+            // widgets show.
+            Global.isTwitterOn = ((ImageView) findViewById(R.id.activity_twitter_on_off_imageview)).isSelected();
         }
     }
 

@@ -85,6 +85,7 @@ public class AddToPlaylistAdapter extends BaseAdapter {
 		} else {
 			lp.height = 0;
 		}
+		holder.bottomWhiteLayout.setLayoutParams(lp);
 		
 		return convertView;
 		

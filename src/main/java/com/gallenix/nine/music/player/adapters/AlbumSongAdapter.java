@@ -56,7 +56,7 @@ public class AlbumSongAdapter extends BaseAdapter {
 		// The media store's "<unknown>" placeholder and null are both replaced by a fixed label
 		// before upper-casing.
 		if(songTitle == null || songTitle.equalsIgnoreCase("<unknown>")) {
-			songTitle = "UNKOWN";
+			songTitle = "UNKNOWN";
 		}
 		return songTitle.toUpperCase();
 	}
@@ -65,7 +65,7 @@ public class AlbumSongAdapter extends BaseAdapter {
 		mMediaStoreSongsCursor.moveToPosition(position);
 		String songArtist = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 		if(songArtist == null || songArtist.equalsIgnoreCase("<unknown>")) {
-			songArtist = "UNKOWN";
+			songArtist = "UNKNOWN";
 		}
 		return songArtist.toUpperCase();
 	}
@@ -79,7 +79,7 @@ public class AlbumSongAdapter extends BaseAdapter {
 		mMediaStoreSongsCursor.moveToPosition(position);
 		String songAlbum = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 		if(songAlbum == null || songAlbum.equalsIgnoreCase("<unknown>")) {
-			songAlbum = "UNKOWN";
+			songAlbum = "UNKNOWN";
 		}
 		return songAlbum.toUpperCase();
 	}
@@ -127,7 +127,7 @@ public class AlbumSongAdapter extends BaseAdapter {
 		
 		if(songTitle == null || songTitle.equalsIgnoreCase("<unknown>")) {
 			
-			songTitle = "UNKOWN";
+			songTitle = "UNKNOWN";
 			
 		}
 		

@@ -74,9 +74,9 @@ public class GenreAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		String genreName = mGenreNames.get(position);
-		// A null name or "<unknown>" is shown as "UNKOWN", spelled as in the code.
+		// A null name or "<unknown>" is shown as "UNKNOWN".
 		if (genreName == null || genreName.equalsIgnoreCase("<unknown>")) {
-			genreName = "UNKOWN";
+			genreName = "UNKNOWN";
 		}
 		holder.genreTitle.setText(genreName.toUpperCase());
 		holder.genreData.setText(mGenreSizes.get(position).toString() + " SONGS");

@@ -56,9 +56,9 @@ public class GenreSongAdapter extends BaseAdapter {
 	public String getSongTitle(int position) {
 		mMediaStoreSongsCursor.moveToPosition(position);
 		String songTitle = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex("title"));
-		// A null title or "<unknown>" becomes "UNKOWN". The result is always upper case.
+		// A null title or "<unknown>" becomes "UNKNOWN". The result is always upper case.
 		if (songTitle == null || songTitle.equalsIgnoreCase("<unknown>")) {
-			songTitle = "UNKOWN";
+			songTitle = "UNKNOWN";
 		}
 		return songTitle.toUpperCase();
 	}
@@ -67,7 +67,7 @@ public class GenreSongAdapter extends BaseAdapter {
 		mMediaStoreSongsCursor.moveToPosition(position);
 		String songArtist = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex("artist"));
 		if (songArtist == null || songArtist.equalsIgnoreCase("<unknown>")) {
-			songArtist = "UNKOWN";
+			songArtist = "UNKNOWN";
 		}
 		return songArtist.toUpperCase();
 	}
@@ -81,7 +81,7 @@ public class GenreSongAdapter extends BaseAdapter {
 		mMediaStoreSongsCursor.moveToPosition(position);
 		String songAlbum = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex("album"));
 		if (songAlbum == null || songAlbum.equalsIgnoreCase("<unknown>")) {
-			songAlbum = "UNKOWN";
+			songAlbum = "UNKNOWN";
 		}
 		return songAlbum.toUpperCase();
 	}
@@ -114,13 +114,13 @@ public class GenreSongAdapter extends BaseAdapter {
 		mMediaStoreSongsCursor.moveToPosition(position);
 		String songTitle = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex("title"));
 		if (songTitle == null || songTitle.equalsIgnoreCase("<unknown>")) {
-			songTitle = "UNKOWN";
+			songTitle = "UNKNOWN";
 		}
 		holder.songTitle.setText(songTitle.toUpperCase());
 		
 		String songArtist = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex("artist"));
 		if (songArtist == null || songArtist.equalsIgnoreCase("<unknown>")) {
-			songArtist = "UNKOWN";
+			songArtist = "UNKNOWN";
 		}
 		holder.songArtist.setText(songArtist.toUpperCase());
 		holder.songDuration.setText(Converter.durationToString(mMediaStoreSongsCursor.getLong(mMediaStoreSongsCursor.getColumnIndex("duration"))));

@@ -87,14 +87,14 @@ public class PlaylistAddAdapter extends BaseAdapter implements View.OnClickListe
 		// title
 		String songTitle = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
 		if ( songTitle == null || ( songTitle.equalsIgnoreCase("<unknown>") ) ) {
-			songTitle = "UNKOWN";
+			songTitle = "UNKNOWN";
 		} 
         holder.songTitle.setText(songTitle.toUpperCase());
         
         // artist
         String songArtist = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 		if ( songArtist == null || ( songArtist.equalsIgnoreCase("<unknown>") ) ) {
-			songArtist = "UNKOWN";
+			songArtist = "UNKNOWN";
 		} 
         holder.songArtist.setText(songArtist.toUpperCase());
         

@@ -60,7 +60,7 @@ public class PlaylistSongAdapter extends BaseAdapter{
 		mMediaStoreSongsCursor.moveToPosition(position);
 		String songTitle = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
 		if ( songTitle == null || ( songTitle.equalsIgnoreCase("<unknown>") ) ) {
-			songTitle = "UNKOWN";
+			songTitle = "UNKNOWN";
 		}
 		return songTitle.toUpperCase();
 	}
@@ -69,7 +69,7 @@ public class PlaylistSongAdapter extends BaseAdapter{
 		mMediaStoreSongsCursor.moveToPosition(position);
 		String songArtist = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 		if ( songArtist == null || ( songArtist.equalsIgnoreCase("<unknown>") ) ) {
-			songArtist = "UNKOWN";
+			songArtist = "UNKNOWN";
 		} 
 		return songArtist.toUpperCase();
 	}
@@ -83,7 +83,7 @@ public class PlaylistSongAdapter extends BaseAdapter{
 		mMediaStoreSongsCursor.moveToPosition(position); 
 		String songAlbum = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 		if ( songAlbum == null || ( songAlbum.equalsIgnoreCase("<unknown>") ) ) {
-			songAlbum = "UNKOWN";
+			songAlbum = "UNKNOWN";
 		} 
 		return songAlbum.toUpperCase();
 	}
@@ -120,18 +120,18 @@ public class PlaylistSongAdapter extends BaseAdapter{
 		// title
 		String songTitle = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
 		if ( songTitle == null ) {
-			songTitle = "UNKOWN";
+			songTitle = "UNKNOWN";
 		} else if ( songTitle.equalsIgnoreCase("<unknown>") ) {
-			songTitle = "UNKOWN";
+			songTitle = "UNKNOWN";
 		}
         holder.songTitle.setText(songTitle.toUpperCase());
         
         // artist
         String songArtist = mMediaStoreSongsCursor.getString(mMediaStoreSongsCursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 		if ( songArtist == null ) {
-			songArtist = "UNKOWN";
+			songArtist = "UNKNOWN";
 		} else if ( songArtist.equalsIgnoreCase("<unknown>") ) {
-			songArtist = "UNKOWN";
+			songArtist = "UNKNOWN";
 		}
         holder.songArtist.setText(songArtist.toUpperCase());
         

@@ -181,9 +181,17 @@ public class GenreFragment extends ListFragment implements AdapterView.OnItemLon
 
 		case R.id.dialog_shuffle:
 			// The start index is drawn from 0 to count - 1. This first cursor only supplies the
-			// count and is closed, and a fresh cursor goes to the playlist.
+			// count and is closed, and a fresh cursor goes to the playlist. A genre whose songs
+			// are gone has nothing to play.
 			Random rand = new Random(System.currentTimeMillis());
 			Cursor genreSongsCursor = getSongsCursorForID();
+			if (genreSongsCursor.getCount() == 0)
+			{
+				genreSongsCursor.close();
+				Toast.makeText(getActivity(), "Genre is empty.", Toast.LENGTH_SHORT).show();
+				mGenericDialog.dismiss();
+				break;
+			}
 			int position = rand.nextInt(genreSongsCursor.getCount());
 			genreSongsCursor.close();
 

@@ -172,8 +172,8 @@ public class PlaylistFragment extends ListFragment implements AdapterView.OnItem
 
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Audio.Playlists.NAME, newName);
-		values.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis());
-		values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+		values.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
+		values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 		context.getContentResolver().insert(allPlaylistsURI, values);
 		updateUI();
 

@@ -96,6 +96,8 @@ public class TwitterCallbackTask extends AsyncTask<Void, Integer, Void>
 			{
 				baf.append((byte)current);
 			}
+			bis.close();
+			conn.disconnect();
 			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(baf.toByteArray());
 			fos.close();

@@ -31,7 +31,7 @@ public class Converter {
 	
 	/**
 	 * Shows only the largest unit, with one decimal and a trailing space. E.g. 36 hours gives "1.5
-	 * DAYS ".
+	 * DAYS ", and 47 hours rounds to "2.0 DAYS ".
 	 */
 	public static String daysToString(long totalDuration) {
 		DecimalFormat twoDForm = new DecimalFormat(".#");
@@ -44,10 +44,10 @@ public class Converter {
 		timeTotal %= 60;
 		
 		if (days > 0) {
-			return days + twoDForm.format(hours / 24.0) + " DAYS ";
+			return twoDForm.format(days + hours / 24.0) + " DAYS ";
 		} else {
 			if (hours > 0) {
-				return hours + twoDForm.format(minutes / 60.0) + " H ";
+				return twoDForm.format(hours + minutes / 60.0) + " H ";
 			} else {
 				return minutes + " MIN ";
 			}
@@ -69,14 +69,14 @@ public class Converter {
 	}
 	
 	/**
-	 * Keeps the last three characters, then strips leading zeros. E.g. "1005" gives "5". An empty
-	 * or all-zero result makes charAt throw.
+	 * Keeps the last three characters, then strips leading zeros. E.g. "1005" gives "5", and an
+	 * all-zero number such as "1000" gives "".
 	 */
 	public static String numberToNumber(String trackNumber) {
 		while (trackNumber.length() >= 4) {
 			trackNumber = trackNumber.substring(1);
 		}
-		while (trackNumber.charAt(0) == '0') {
+		while (trackNumber.length() > 0 && trackNumber.charAt(0) == '0') {
 			trackNumber = trackNumber.substring(1);
 		}
 		return trackNumber;

@@ -35,11 +35,10 @@ public class DataProvider {
 		while (songCursor.moveToNext()) {
 			songPositionInCursor++;
 			songTitle = songCursor.getString(songCursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
-			// Null and "<unknown>" titles both become "UNKNOWN", so they are listed under U.
-			if (songTitle == null || songTitle.equalsIgnoreCase("<unknown>")) {
+			// Null, empty and "<unknown>" titles all become "UNKNOWN", so they are listed under U.
+			if (songTitle == null || songTitle.length() == 0 || songTitle.equalsIgnoreCase("<unknown>")) {
 				songTitle = "UNKNOWN";
 			}
-			// Only null is replaced, so an empty title makes substring throw.
 			initialLetter = songTitle.substring(0, 1).toUpperCase();
 			// Anything outside A-Z after uppercasing goes to "#", including accented letters, e.g.
 			// "Éclair".

@@ -485,8 +485,13 @@ public class Playlist {
 		// Add the song to the next position
 		mSongOrder.add(mCurrentSongPosition + 1, positionToAdd);
 		
-		// Add the song to the original order (won't change duplicate songs)
-		mOriginalSongOrder.add(positionToAdd);
+		// Add the song to the original order (won't change duplicate songs). Unshuffled, both
+		// lists hold the same sequence, so it goes next there too; shuffled, it goes at the end.
+		if (mIsShuffle) {
+			mOriginalSongOrder.add(positionToAdd);
+		} else {
+			mOriginalSongOrder.add(mCurrentSongPosition + 1, positionToAdd);
+		}
 		
 		Global.mPlaylistChanged = true;
 	}
@@ -830,6 +835,7 @@ public class Playlist {
 	public void updateSongCursor() {
 		// Make a new cursor with the new, updated song list into the device. This may contain more
 		// or less songs. We have to add once again all of them, in a HashMap this time.
+		mSongsCursor.close();
 		mSongsCursor = getSongsCursor();
 		
 		// Initialize the HashMap and add every song with its ID and position
