@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -161,8 +159,7 @@ public class HomeTest extends HostTestCase {
 		seedLibrary();
 		home = openHome();
 		addSong("Delta", "Dan", "Fourth", 2010, 1, 90000);
-		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
-		idle();
+		finishMediaScan();
 		assertTrue(text(page(1), R.id.header_textview).startsWith("5 SONGS "));
 		assertEquals(5, groupedList(page(1)).getExpandableListAdapter().getGroupCount());
 		assertTrue(text(page(3), R.id.header_textview).startsWith("3 ARTISTS "));

@@ -154,6 +154,12 @@ public abstract class HostTestCase {
 		} while (!BACKGROUND.isEmpty());
 	}
 
+	/** the system's media scan has finished, as after songs were added or deleted */
+	protected void finishMediaScan() {
+		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
+		idle();
+	}
+
 	protected static void idleFor(long ms) {
 		idle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

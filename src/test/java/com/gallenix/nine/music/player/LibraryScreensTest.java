@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -123,8 +122,7 @@ public class LibraryScreensTest extends HostTestCase {
 
 		// a number that is all zeros in its last three digits, disc 1 track 0, shows no number
 		addSong("Delta", "Dan", "Zulu", 2003, 1000, 60000);
-		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
-		idle();
+		finishMediaScan();
 		ExpandableListView albums = (ExpandableListView) page(2).findViewById(android.R.id.list);
 		clickChild(albums, albums.getExpandableListAdapter().getGroupCount() - 1, 0);
 		ActivityAlbum zulu = openStarted(homeController.get(), ActivityAlbum.class).get();
@@ -175,8 +173,7 @@ public class LibraryScreensTest extends HostTestCase {
 		longPressRow((ListView) page(4).findViewById(android.R.id.list), 0);
 		latestDialog().findViewById(R.id.dialog_shuffle).performClick();
 		assertEquals("Genre is empty.", ShadowToast.getTextOfLatestToast());
-		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
-		idle();
+		finishMediaScan();
 		genre.onShuffleAllButtonPressed(null);
 		assertEquals("Genre is empty.", ShadowToast.getTextOfLatestToast());
 	}
