@@ -43,6 +43,7 @@ import com.gallenix.nine.music.player.global.CleanActivity;
 import com.gallenix.nine.music.player.global.Global;
 import com.gallenix.nine.music.player.receivers.CurrentTrackUIUpdateReceiver;
 import com.gallenix.nine.music.player.services.MusicService;
+import com.gallenix.nine.music.player.utils.Const;
 import com.gallenix.nine.music.player.utils.Converter;
 
 public class ActivityCurrentTrack extends CleanActivity implements View.OnLongClickListener, View.OnClickListener, AdapterView.OnItemClickListener, Runnable
@@ -999,31 +1000,31 @@ public class ActivityCurrentTrack extends CleanActivity implements View.OnLongCl
 	{
 		switch (command)
 		{
-			case 10:
+			case Const.UPDATE_PLAY:
 					
 				updateOnPlay();
 
 				break;
 			
-			case 11:
+			case Const.UPDATE_PAUSE:
 
 				updateOnPause();
 
 				break;
 			
-			case 12:
+			case Const.UPDATE_STOP:
 
 				updateOnStop();
 
 				break;
 			
-			case 13:
+			case Const.UPDATE_PREVIOUS:
 
 				updateOnPrevious();
 
 				break;
 			
-			case 14:
+			case Const.UPDATE_NEXT:
 
 				updateOnNext();
 

@@ -344,10 +344,10 @@ public class ActivityEqualizer extends CleanActivity implements SeekBar.OnSeekBa
     public void onStopTrackingTouch(SeekBar seekBar) {
 	switch (seekBar.getId()) {
 	    case R.id.activity_equalizer_bass_seekbar:
-		mService.mBassBoost.setStrength((short) mBassValue);
+		mService.mBassBoost.setStrength(mBassValue);
 		break;
 	    case R.id.activity_equalizer_3d_seekbar:
-		mService.mVirtualizer.setStrength((short) mVirtualizerValue);
+		mService.mVirtualizer.setStrength(mVirtualizerValue);
 		break;
 	}
 	// Both strengths are persisted together, whichever bar moved.
@@ -459,7 +459,7 @@ public class ActivityEqualizer extends CleanActivity implements SeekBar.OnSeekBa
 	SharedPreferences.Editor editor = settings.edit();
 	for (short i = 0; i < numberOfBands; i++) {
 	    // Written under the same per-band keys that loadUserPreset reads.
-	    editor.putInt(String.valueOf(i), mService.mEqualizer.getBandLevel((short) i));
+	    editor.putInt(String.valueOf(i), mService.mEqualizer.getBandLevel(i));
 	}
 	editor.commit();
     }

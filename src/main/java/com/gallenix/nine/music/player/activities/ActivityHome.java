@@ -501,22 +501,22 @@ public class ActivityHome extends CleanFragmentActivity implements Runnable
                 // px, the furthest a six-tab strip can go with three visible.
                 switch(position)
                 {
-                    case 0:
+                    case Const.PLAYLIST_INDEX:
                         mHScrollView.smoothScrollTo(0, 0);
                         break;
-                    case 1:
+                    case Const.SONG_INDEX:
                         mHScrollView.smoothScrollTo(0, 0);
                         break;
-                    case 2:
+                    case Const.ALBUM_INDEX:
                         mHScrollView.smoothScrollTo(mTabWidth * 1, 0);
                         break;
-                    case 3:
+                    case Const.ARTIST_INDEX:
                         mHScrollView.smoothScrollTo(mTabWidth * 2, 0);
                         break;
-                    case 4:
+                    case Const.GENRE_INDEX:
                         mHScrollView.smoothScrollTo(mTabWidth * 3, 0);
                         break;
-                    case 5:
+                    case Const.SETTING_INDEX:
                         mHScrollView.smoothScrollTo(mTabWidth * 3, 0);
                         break;
                 }
@@ -528,19 +528,19 @@ public class ActivityHome extends CleanFragmentActivity implements Runnable
 
     private void updateTabs(int selectedTabIndex)
     {
-        mTabImagePlaylists.setSelected(selectedTabIndex == 0);
-        mTabImageSongs.setSelected(selectedTabIndex == 1);
-        mTabImageAlbums.setSelected(selectedTabIndex == 2);
-        mTabImageArtists.setSelected(selectedTabIndex == 3);
-        mTabImageGenres.setSelected(selectedTabIndex == 4);
-        mTabImageSettings.setSelected(selectedTabIndex == 5);
+        mTabImagePlaylists.setSelected(selectedTabIndex == Const.PLAYLIST_INDEX);
+        mTabImageSongs.setSelected(selectedTabIndex == Const.SONG_INDEX);
+        mTabImageAlbums.setSelected(selectedTabIndex == Const.ALBUM_INDEX);
+        mTabImageArtists.setSelected(selectedTabIndex == Const.ARTIST_INDEX);
+        mTabImageGenres.setSelected(selectedTabIndex == Const.GENRE_INDEX);
+        mTabImageSettings.setSelected(selectedTabIndex == Const.SETTING_INDEX);
 
-        mTabMiddlePlaylists.setSelected(selectedTabIndex == 0);
-        mTabMiddleSongs.setSelected(selectedTabIndex == 1);
-        mTabMiddleAlbums.setSelected(selectedTabIndex == 2);
-        mTabMiddleArtists.setSelected(selectedTabIndex == 3);
-        mTabMiddleGenres.setSelected(selectedTabIndex == 4);
-        mTabMiddleSettings.setSelected(selectedTabIndex == 5);
+        mTabMiddlePlaylists.setSelected(selectedTabIndex == Const.PLAYLIST_INDEX);
+        mTabMiddleSongs.setSelected(selectedTabIndex == Const.SONG_INDEX);
+        mTabMiddleAlbums.setSelected(selectedTabIndex == Const.ALBUM_INDEX);
+        mTabMiddleArtists.setSelected(selectedTabIndex == Const.ARTIST_INDEX);
+        mTabMiddleGenres.setSelected(selectedTabIndex == Const.GENRE_INDEX);
+        mTabMiddleSettings.setSelected(selectedTabIndex == Const.SETTING_INDEX);
     }
 
     public void updateCurrentTrackPager()
@@ -624,28 +624,28 @@ public class ActivityHome extends CleanFragmentActivity implements Runnable
         switch (v.getId())
         {
             case R.id.playlist_imageview:
-                mSectionPager.setCurrentItem(0);
-                updateTabs(0);
+                mSectionPager.setCurrentItem(Const.PLAYLIST_INDEX);
+                updateTabs(Const.PLAYLIST_INDEX);
                 break;
             case R.id.songs_imageview:
-                mSectionPager.setCurrentItem(1);
-                updateTabs(1);
+                mSectionPager.setCurrentItem(Const.SONG_INDEX);
+                updateTabs(Const.SONG_INDEX);
                 break;
             case R.id.albums_imageview:
-                mSectionPager.setCurrentItem(2);
-                updateTabs(2);
+                mSectionPager.setCurrentItem(Const.ALBUM_INDEX);
+                updateTabs(Const.ALBUM_INDEX);
                 break;
             case R.id.artists_imageview:
-                mSectionPager.setCurrentItem(3);
-                updateTabs(3);
+                mSectionPager.setCurrentItem(Const.ARTIST_INDEX);
+                updateTabs(Const.ARTIST_INDEX);
                 break;
             case R.id.genres_imageview:
-                mSectionPager.setCurrentItem(4);
-                updateTabs(4);
+                mSectionPager.setCurrentItem(Const.GENRE_INDEX);
+                updateTabs(Const.GENRE_INDEX);
                 break;
             case R.id.settings_imageview:
-                mSectionPager.setCurrentItem(5);
-                updateTabs(5);
+                mSectionPager.setCurrentItem(Const.SETTING_INDEX);
+                updateTabs(Const.SETTING_INDEX);
                 break;
         }
     }

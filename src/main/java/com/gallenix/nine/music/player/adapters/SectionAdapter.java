@@ -10,6 +10,7 @@ import com.gallenix.nine.music.player.fragments.GenreFragment;
 import com.gallenix.nine.music.player.fragments.PlaylistFragment;
 import com.gallenix.nine.music.player.fragments.SettingsFragment;
 import com.gallenix.nine.music.player.fragments.SongFragment;
+import com.gallenix.nine.music.player.utils.Const;
 
 /**
  * Six pages, in this order: playlists, songs, albums, artists, genres, settings.
@@ -36,7 +37,7 @@ public class SectionAdapter extends FragmentPagerAdapter{
 		Fragment fragment = null;
 		
 		switch (position) {
-		case 0:
+		case Const.PLAYLIST_INDEX:
 			// get the playlist fragment or create one
 			if (mPlaylistFragment == null) {
 				mPlaylistFragment = new PlaylistFragment ();
@@ -44,7 +45,7 @@ public class SectionAdapter extends FragmentPagerAdapter{
 			fragment = mPlaylistFragment;
 			break;
 
-		case 1:
+		case Const.SONG_INDEX:
 			// get the songs fragment or create one
 			if (mSongFragment == null) {
 				mSongFragment = new SongFragment ();
@@ -52,7 +53,7 @@ public class SectionAdapter extends FragmentPagerAdapter{
 			fragment= mSongFragment;
 			break;
 			
-		case 2:
+		case Const.ALBUM_INDEX:
 			// get the albums fragment or create one
 			if (mAlbumFragment == null) {
 				mAlbumFragment = new AlbumFragment ();
@@ -60,7 +61,7 @@ public class SectionAdapter extends FragmentPagerAdapter{
 			fragment= mAlbumFragment;
 			break;
 			
-		case 3:
+		case Const.ARTIST_INDEX:
 			// get the artists fragment or create one
 			if (mArtistFragment == null) {
 				mArtistFragment = new ArtistFragment ();
@@ -68,7 +69,7 @@ public class SectionAdapter extends FragmentPagerAdapter{
 			fragment= mArtistFragment;
 			break;			
 			
-		case 4:
+		case Const.GENRE_INDEX:
 			// get the genres fragment or create one
 			if (mGenreFragment == null) {
 				mGenreFragment = new GenreFragment ();
@@ -76,7 +77,7 @@ public class SectionAdapter extends FragmentPagerAdapter{
 			fragment= mGenreFragment;
 			break;
 			
-		case 5:
+		case Const.SETTING_INDEX:
 			// get the settings fragment or create one
 			if (mSettingsFragment == null) {
 				mSettingsFragment = new SettingsFragment ();

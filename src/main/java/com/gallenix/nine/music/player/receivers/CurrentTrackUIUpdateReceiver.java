@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.gallenix.nine.music.player.activities.ActivityCurrentTrack;
+import com.gallenix.nine.music.player.utils.Const;
 
 /**
  * Forwards playback broadcasts to the current-track screen as updateUI codes: 10 play, 11 pause,
@@ -28,23 +29,23 @@ public class CurrentTrackUIUpdateReceiver extends BroadcastReceiver {
 
 		if (action.equals("com.gallenix.nine.music.player.UPDATE_PLAY")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 10);
+				mContext.updateUI(Const.UPDATE_PLAY);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.UPDATE_PAUSE")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 11);
+				mContext.updateUI(Const.UPDATE_PAUSE);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.UPDATE_STOP")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 12);
+				mContext.updateUI(Const.UPDATE_STOP);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.UPDATE_PREVIOUS")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 13);
+				mContext.updateUI(Const.UPDATE_PREVIOUS);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.UPDATE_NEXT")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 14);
+				mContext.updateUI(Const.UPDATE_NEXT);
 			}
 		} 
 	}

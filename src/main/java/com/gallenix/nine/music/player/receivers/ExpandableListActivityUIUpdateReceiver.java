@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.gallenix.nine.music.player.global.CleanExpandableListActivity;
+import com.gallenix.nine.music.player.utils.Const;
 
 /**
  * Same codes as the other receivers: 10 play, 11 pause, 12 stop, 13 previous, 14 next, and 16 when
@@ -25,29 +26,29 @@ public class ExpandableListActivityUIUpdateReceiver extends BroadcastReceiver{
 
 		if (action.equals("com.gallenix.nine.music.player.UPDATE_PLAY")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 10);
+				mContext.updateUI(Const.UPDATE_PLAY);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.UPDATE_PAUSE")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 11);
+				mContext.updateUI(Const.UPDATE_PAUSE);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.UPDATE_STOP")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 12);
+				mContext.updateUI(Const.UPDATE_STOP);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.UPDATE_PREVIOUS")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 13);
+				mContext.updateUI(Const.UPDATE_PREVIOUS);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.UPDATE_NEXT")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 14);
+				mContext.updateUI(Const.UPDATE_NEXT);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.FINISHED_MEDIA_SCAN")){
 		
 			if(mContext!=null){
 				//update UI
-				mContext.updateUI((short) 16);
+				mContext.updateUI(Const.UPDATE_FINISHED_MEDIA_SCAN);
 				
 			}
 		}

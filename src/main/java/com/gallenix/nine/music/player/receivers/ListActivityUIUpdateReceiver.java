@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import com.gallenix.nine.music.player.activities.ActivityCurrentPlaylist;
 import com.gallenix.nine.music.player.global.CleanListActivity;
+import com.gallenix.nine.music.player.utils.Const;
 
 /**
  * Codes passed to updateUI: 10 play, 11 pause, 12 stop, 13 previous, 14 next, 15 playlist special,
@@ -26,31 +27,31 @@ public class ListActivityUIUpdateReceiver extends BroadcastReceiver {
 
 		if (action.equals("com.gallenix.nine.music.player.UPDATE_PLAY")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 10);
+				mContext.updateUI(Const.UPDATE_PLAY);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.UPDATE_PAUSE")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 11);
+				mContext.updateUI(Const.UPDATE_PAUSE);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.UPDATE_STOP")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 12);
+				mContext.updateUI(Const.UPDATE_STOP);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.UPDATE_PREVIOUS")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 13);
+				mContext.updateUI(Const.UPDATE_PREVIOUS);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.UPDATE_NEXT")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 14);
+				mContext.updateUI(Const.UPDATE_NEXT);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.UPDATE_PLAYLIST_SPECIAL")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 15);
+				mContext.updateUI(Const.UPDATE_PLAYLIST_SPECIAL);
 			}
 		} else if (action.equals("com.gallenix.nine.music.player.FINISHED_MEDIA_SCAN")) {
 			if (mContext != null) {
-				mContext.updateUI((short) 16);
+				mContext.updateUI(Const.UPDATE_FINISHED_MEDIA_SCAN);
 			}
 		}
 	}

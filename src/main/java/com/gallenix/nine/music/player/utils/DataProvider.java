@@ -105,7 +105,7 @@ public class DataProvider {
 			}
 		}
 		for (int i = 0; i < str.length; i++) {
-			jsonArray.put((JSONObject) songsPerLetterHashMap.get(str[i]));
+			jsonArray.put(songsPerLetterHashMap.get(str[i]));
 		}
 		return jsonArray;
 	}
@@ -182,7 +182,7 @@ public class DataProvider {
 			}
 		}
 		for (int i = 0; i < str.length; i++) {
-			jsonArray.put((JSONObject) artistsPerLetterHashMap.get(str[i]));
+			jsonArray.put(artistsPerLetterHashMap.get(str[i]));
 		}
 		return jsonArray;
 	}
@@ -265,7 +265,7 @@ public class DataProvider {
 			}
 		}
 		for (int i = 0; i < str.length; i++) {
-			jsonArray.put((JSONObject) albumsTitlePerLetterHashMap.get(str[i]));
+			jsonArray.put(albumsTitlePerLetterHashMap.get(str[i]));
 		}
 		return jsonArray;
 	}
@@ -382,7 +382,7 @@ public class DataProvider {
 			}
 		}
 		for (int i = 0; i < str.length; i++) {
-			jsonArray.put((JSONObject) discogPerSongHashMap.get(str[i]));
+			jsonArray.put(discogPerSongHashMap.get(str[i]));
 		}
 		return jsonArray;
 	}
