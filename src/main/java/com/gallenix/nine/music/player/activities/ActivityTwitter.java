@@ -68,7 +68,7 @@ public class ActivityTwitter extends CleanActivity implements CompoundButton.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_twitter);
-        mSharedPreferences = getSharedPreferences("twitter_oauth", 0);
+        mSharedPreferences = getSharedPreferences("twitter_oauth", MODE_PRIVATE);
         setTypeface();
         mSongNameCheckBox = (CheckBox) findViewById(R.id.activity_twitter_song_name_checkbox);
         mArtistNameCheckBox = (CheckBox) findViewById(R.id.activity_twitter_artist_name_checkbox);
@@ -137,7 +137,7 @@ public class ActivityTwitter extends CleanActivity implements CompoundButton.OnC
     private void loadTwitterUserName() {
         // "MyTwitter" holds the user-facing settings and profile data, while the tokens live in
         // "twitter_oauth".
-        SharedPreferences settings = getSharedPreferences("MyTwitter", 0);
+        SharedPreferences settings = getSharedPreferences("MyTwitter", MODE_PRIVATE);
         // If no name was saved, this shows an empty name.
         String userName = settings.getString("userName", "");
         TextView userNamds = (TextView) findViewById(R.id.activity_twitter_user_name_textivew);
@@ -245,7 +245,7 @@ public class ActivityTwitter extends CleanActivity implements CompoundButton.OnC
         // Logout resets the count in memory and stores 0 under "totalTweets".
         Global.mTotalTweets = 0;
         // saving the reset tweet count
-        SharedPreferences settings = getSharedPreferences("MyTwitter", 0);
+        SharedPreferences settings = getSharedPreferences("MyTwitter", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("totalTweets", Global.mTotalTweets);
         editor.commit();
@@ -438,7 +438,7 @@ public class ActivityTwitter extends CleanActivity implements CompoundButton.OnC
      * Saving logged user into shared preferences.
      */
     private void saveTwitterLoggedSettings() {
-        SharedPreferences settings = getSharedPreferences("MyTwitter", 0);
+        SharedPreferences settings = getSharedPreferences("MyTwitter", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("isTwitterLogged", Global.isTwitterLogged);
         editor.commit();
@@ -448,7 +448,7 @@ public class ActivityTwitter extends CleanActivity implements CompoundButton.OnC
      * Loading all twitter settings from shared preferences
      */
     private void loadTwitterSettings() {
-        SharedPreferences settings = getSharedPreferences("MyTwitter", 0);
+        SharedPreferences settings = getSharedPreferences("MyTwitter", MODE_PRIVATE);
         mSongNameCheckBox.setChecked(settings.getBoolean("songName", true));
         mArtistNameCheckBox.setChecked(settings.getBoolean("artistName", true));
         mAlbumNameCheckBox.setChecked(settings.getBoolean("albumName", true));
@@ -461,7 +461,7 @@ public class ActivityTwitter extends CleanActivity implements CompoundButton.OnC
      * Saving all twitter setting into shared preferences.
      */
     private void saveTwitterSettings() {
-        SharedPreferences settings = getSharedPreferences("MyTwitter", 0);
+        SharedPreferences settings = getSharedPreferences("MyTwitter", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("songName", mSongNameCheckBox.isChecked());
         editor.putBoolean("artistName", mArtistNameCheckBox.isChecked());

@@ -1,5 +1,6 @@
 package com.gallenix.nine.music.player.tasks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -64,7 +65,7 @@ public class TwitterCallbackTask extends AsyncTask<Void, Integer, Void>
 		{
 			// An existing file is deleted and recreated, so the image is always written from
 			// scratch.
-			File file = new File(mContext.getDir("filesdir", 0)+"/twitter.image");
+			File file = new File(mContext.getDir("filesdir", Context.MODE_PRIVATE)+"/twitter.image");
 			if(file.exists())
 			{
 				file.delete();
@@ -75,7 +76,7 @@ public class TwitterCallbackTask extends AsyncTask<Void, Integer, Void>
 			// task as failed.
 			User user = Global.twitter.showUser(Global.twitter.getId());
 
-			SharedPreferences settings = mContext.getSharedPreferences("MyTwitter", 0); 
+			SharedPreferences settings = mContext.getSharedPreferences("MyTwitter", Context.MODE_PRIVATE); 
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("userName","@"+user.getScreenName());
 			editor.commit();

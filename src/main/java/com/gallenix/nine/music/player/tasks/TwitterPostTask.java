@@ -78,7 +78,7 @@ public class TwitterPostTask extends AsyncTask<String, Integer, Void>
 		if(progress[0] == 100)
 		{
 			Global.mTotalTweets++;
-			SharedPreferences settings = mContext.getSharedPreferences("MyTwitter", 0); 
+			SharedPreferences settings = mContext.getSharedPreferences("MyTwitter", Context.MODE_PRIVATE); 
 			SharedPreferences.Editor editor = settings.edit();
 			// The running total is persisted under "totalTweets" in "MyTwitter".
 			editor.putInt("totalTweets",Global.mTotalTweets);
