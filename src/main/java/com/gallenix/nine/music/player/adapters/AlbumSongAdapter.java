@@ -142,7 +142,7 @@ public class AlbumSongAdapter extends BaseAdapter {
 			
 		}
 		
-		holder.songNumber.setText(Converter.numberToNumber(songNumber));
+		holder.songNumber.setText(Converter.trackNumberOnDisc(songNumber));
 		
 		// The media store DURATION column holds milliseconds.
 		holder.songDuration.setText(Converter.durationToString(mMediaStoreSongsCursor.getLong(mMediaStoreSongsCursor.getColumnIndex(MediaStore.Audio.Media.DURATION))));

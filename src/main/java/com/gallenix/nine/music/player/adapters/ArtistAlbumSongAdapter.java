@@ -142,7 +142,7 @@ public class ArtistAlbumSongAdapter extends BaseExpandableListAdapter {
 				songNumber = "-";
 			}
 			holder.songNumber
-					.setText(Converter.numberToNumber(songNumber
+					.setText(Converter.trackNumberOnDisc(songNumber
 							.toUpperCase()));
 			// A recycled row may still show the playing indicator for another song, so it is
 			// cleared before the check below. The callback is detached first so the old drawable

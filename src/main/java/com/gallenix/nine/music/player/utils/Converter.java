@@ -72,7 +72,7 @@ public class Converter {
 	 * Keeps the last three characters, then strips leading zeros. E.g. "1005" gives "5", and an
 	 * all-zero number such as "1000" gives "".
 	 */
-	public static String numberToNumber(String trackNumber) {
+	public static String trackNumberOnDisc(String trackNumber) {
 		while (trackNumber.length() >= 4) {
 			trackNumber = trackNumber.substring(1);
 		}
